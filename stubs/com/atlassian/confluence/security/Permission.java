@@ -1,0 +1,6 @@
+// Stand-in for the Confluence API.
+package com.atlassian.confluence.security;
+
+public enum Permission {
+	EDIT
+}
