@@ -1,5 +1,5 @@
 // Stand-in for the Confluence API: walks the ac:structured-macro elements of a storage body,
-// hands each to an updater and writes the returned definition's body back as CDATA.
+// hands each to an updater and writes a changed body back as CDATA.
 package com.atlassian.confluence.xhtml.api;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
@@ -30,15 +30,17 @@ public class XhtmlContent {
 			}
 			String id = macro.attr("ac:macro-id");
 			Element body = macro.selectFirst("> ac|plain-text-body");
+			String bodyText = body == null ? "" : body.text();
 
 			MacroDefinition definition = updater.update(new MacroDefinition(macro.attr("ac:name"),
-					id.isEmpty() ? Option.none() : Option.some(MacroId.fromString(id)), parameters,
-					body == null ? "" : body.text()));
+					id.isEmpty() ? Option.none() : Option.some(MacroId.fromString(id)), parameters, bodyText));
 
-			if (body == null) {
-				body = macro.appendElement("ac:plain-text-body");
+			if (!definition.getBodyText().equals(bodyText)) {
+				if (body == null) {
+					body = macro.appendElement("ac:plain-text-body");
+				}
+				body.empty().appendChild(new CDataNode(definition.getBodyText()));
 			}
-			body.empty().appendChild(new CDataNode(definition.getBodyText()));
 		}
 		return document.html();
 	}
