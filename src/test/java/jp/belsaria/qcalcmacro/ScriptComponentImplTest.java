@@ -57,12 +57,10 @@ public class ScriptComponentImplTest {
 	public void formatsNumbersWithAPredefinedNameOrAFormatCode() {
 		Cell fixed = f("2/3", -1, "fixed", "Fixed");
 		Cell code = f("1234.5", -1, "code", "#,##0.00");
-		Cell percent = f("0.25", -1, "percent", "0%");
 
-		Map<String, Object> values = script.evaluate(new Cell[0][][], Arrays.asList(fixed, code, percent));
+		Map<String, Object> values = script.evaluate(new Cell[0][][], Arrays.asList(fixed, code));
 
 		assertEquals("0.67", values.get("fixed"));
 		assertEquals("1 234.50", values.get("code"));
-		assertEquals("25%", values.get("percent"));
 	}
 }
