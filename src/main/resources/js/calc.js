@@ -60,9 +60,10 @@ function evaluate(cells, formulas) {
 		var parsed = parser.parse(cell.value);
 
 		inProgress.pop();
-		cell.value = parsed.error !== null ? parsed.error : String(parsed.result);
+		var result = parsed.error !== null ? parsed.error : parsed.result;
+		cell.value = String(result);
 		cell.resolved = true;
-		return parsed.error !== null ? parsed.error : parsed.result;
+		return result;
 	}
 
 	for (var k = 0; k < formulas.size(); k++) {
