@@ -81,7 +81,7 @@ public class CalcMacro implements Macro {
 
 		String id = macroId.get().getId();
 		String value = this.valueComponent.getValue(pageId, id);
-		String escapedValue = value == null ? null : HtmlUtils.htmlEscape(value);
+		String escapedValue = value == null ? "" : HtmlUtils.htmlEscape(value);
 		String escapedId = id == null ? null : HtmlUtils.htmlEscape(id);
 
 

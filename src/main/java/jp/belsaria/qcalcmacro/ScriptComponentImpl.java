@@ -23,7 +23,8 @@ import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
- * Builds one Nashorn engine lazily on the first evaluate call.
+ * Builds one Nashorn engine lazily on the first evaluate call. Calls are serialized, as the engine
+ * and its scripts' state are shared.
  */
 @Named("ScriptComponent")
 public class ScriptComponentImpl implements ScriptComponent {
@@ -47,12 +48,15 @@ public class ScriptComponentImpl implements ScriptComponent {
 
 		try {
 			String code = IOUtils.toString(in);
+			in.close();
 
 			in = ClassLoaderUtils.getResourceAsStream("js/formula-parser.js", getClass());
 			String codeFormulaParser = IOUtils.toString(in);
+			in.close();
 
 			in = ClassLoaderUtils.getResourceAsStream("js/index.js", getClass());
 			String codeExcelFormatter = IOUtils.toString(in);
+			in.close();
 
 			Compilable jsCompilable = (Compilable) engine;
 			this.jsInvocable = (Invocable) engine;
@@ -80,7 +84,7 @@ public class ScriptComponentImpl implements ScriptComponent {
 	}
 
 	@Override
-	public Map<String, Object> evaluate(Cell[][][] cells, List<Cell> formulas) {
+	public synchronized Map<String, Object> evaluate(Cell[][][] cells, List<Cell> formulas) {
 
 		if (this.jsInvocable == null) {
 			prepareScriptEngine();

@@ -44,6 +44,7 @@ public class ValueComponentImpl implements ValueComponent {
 			return entities[0].getValue();
 
 		} catch (Throwable t) {
+			log.error("getValue: ", t);
 			return "#AO-ERROR";
 
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -62,5 +63,17 @@ public class ScriptComponentImplTest {
 
 		assertEquals("0.67", values.get("fixed"));
 		assertEquals("1 234.50", values.get("code"));
+	}
+
+	@Test
+	public void twoPagesSavedAtOnceBothGetTheirValues() throws Exception {
+		Cell[][][] cells = { { { c("4") } } };
+		Cell twice = f("A1 * 2", 0, "twice", null);
+		FutureTask<Map<String, Object>> other = new FutureTask<>(() -> script.evaluate(cells, Arrays.asList(twice)));
+		new Thread(other).start();
+		Thread.sleep(500);
+
+		assertEquals("8", script.evaluate(cells, Arrays.asList(twice)).get("twice"));
+		assertEquals("8", other.get().get("twice"));
 	}
 }

@@ -75,6 +75,10 @@ public class QuickEditResource {
 
                 String newPageContent = xhtmlContent.updateMacroDefinitions(page.getBodyAsString(),
                         new DefaultConversionContext(new RenderContext()), formulaUpdater);
+                if (formulaUpdater.oldFormula == null) {
+                    throw new WebApplicationException(
+                            Response.status(Response.Status.NOT_FOUND).entity("macroId:" + macroId).build());
+                }
                 PageModification pageModification = new PageModification(newPageContent, formula,
                         formulaUpdater.oldFormula);
                 pageManager.saveNewVersion(page, pageModification, getDefaultSaveContext());
@@ -99,12 +103,13 @@ public class QuickEditResource {
         FormulaUpdater(String macroId, String formula) {
             this.newFormula = formula;
             this.macroId = macroId;
-            this.oldFormula = "";
+            this.oldFormula = null;
         }
 
         @Override
         public MacroDefinition update(MacroDefinition macroDefinition) {
-            if (macroId.equals(macroDefinition.getMacroId().get().getId())) {
+            if (macroDefinition.getMacroId().isDefined()
+                    && macroId.equals(macroDefinition.getMacroId().get().getId())) {
                 oldFormula = macroDefinition.getBodyText();
                 macroDefinition.setBody(new PlainTextMacroBody(newFormula));
             }

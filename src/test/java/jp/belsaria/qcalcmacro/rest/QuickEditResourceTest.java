@@ -40,7 +40,7 @@ public class QuickEditResourceTest {
 	public void savePage() throws Exception {
 		new EventListener(publisher, values, new ScriptComponentImpl(), () -> Option.some(() -> Option.none()))
 				.afterPropertiesSet();
-		pageManager.saveContentEntity(new Page(3, "<p><ac:structured-macro ac:name=\"qron-calc-macro\" "
+		pageManager.saveContentEntity(new Page(3, "<ac:structured-macro ac:name=\"toc\"/><p><ac:structured-macro ac:name=\"qron-calc-macro\" "
 				+ "ac:macro-id=\"a\"><ac:plain-text-body><![CDATA[2 * 3]]></ac:plain-text-body>"
 				+ "</ac:structured-macro></p>" + OTHER), DefaultSaveContext.builder().build());
 	}
