@@ -29,9 +29,9 @@ public class CalcMacro implements Macro {
 
 
 	@Inject
-	public CalcMacro(ValueComponent calculatedValueStorage) {
+	public CalcMacro(ValueComponent valueComponent) {
 
-		this.valueComponent = calculatedValueStorage;
+		this.valueComponent = valueComponent;
 		this.codec = new URLCodec("UTF-8");
 	}
 
